@@ -1,0 +1,11 @@
+package com.zalverio.godotappodeal;
+
+public final class R {
+  private R() {}
+
+  public static final class xml {
+    public static int network_security_config = 2132148231;
+
+    private xml() {}
+  }
+}

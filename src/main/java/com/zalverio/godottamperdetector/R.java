@@ -1,0 +1,5 @@
+package com.zalverio.godottamperdetector;
+
+public final class R {
+  private R() {}
+}
