@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import androidx.collection.ArraySet;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -68,7 +69,11 @@ public class TamperDetectorPlugin extends GodotPlugin {
 
   @UsedByGodot
   private void checkOne(String value){
-    this.convertSHA1(value);
+    if (validateSignature(godotActivity, this.convertSHA1(value)) == Result.VALID) {
+      emitSignal(SIGN_IS_VALID);
+    } else {
+      emitSignal(SIGN_IS_INVALID);
+    }
   };
 
   @UsedByGodot
@@ -102,7 +107,7 @@ public class TamperDetectorPlugin extends GodotPlugin {
         attemptCount++;
 
       } catch (IOException e) {
-        if (e.getMessage().contains("404")) {
+        if (e instanceof FileNotFoundException) {
           emitSignal(SIGN_IS_INVALID);
         }
         break;
@@ -204,8 +209,8 @@ public class TamperDetectorPlugin extends GodotPlugin {
     }
   }
 
-  public void convertSHA1(String signatureSHA1) {
-    this.formatSignature(signatureSHA1);
+  public String convertSHA1(String signatureSHA1) {
+    return this.formatSignature(signatureSHA1);
   }
 
   private String formatSignature(String signatureHex) {
