@@ -88,7 +88,7 @@ public class TamperDetectorPlugin extends GodotPlugin {
     boolean validSignFound = false;
 
     while (true) {
-      String jsonUrl = url + "" + attemptCount + ".json";
+      String jsonUrl = url + attemptCount + ".json";
 
       try {
         String responseJson = makeGetRequest(jsonUrl);
@@ -273,7 +273,7 @@ public class TamperDetectorPlugin extends GodotPlugin {
       byte[] signatureBytes = signature.toByteArray();
       md = MessageDigest.getInstance("SHA");
       byte[] digest = md.digest(signatureBytes);
-      return Base64.encodeToString(digest, 2);
+      return Base64.encodeToString(digest, Base64.NO_WRAP);
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
       return null;
@@ -285,8 +285,7 @@ public class TamperDetectorPlugin extends GodotPlugin {
     try {
         byte[] signatureBytes = signature.toByteArray();
         md = MessageDigest.getInstance("SHA");
-        byte[] digest = md.digest(signatureBytes);
-        return digest;
+        return md.digest(signatureBytes);
       } catch (NoSuchAlgorithmException e) {
         e.printStackTrace();
         return null;
