@@ -18,7 +18,6 @@ public final class gu extends gi {
     public final String ﻐ() {
         int next = ﻐ + 115;
         ﾇ = next % 128;
-        int modulus = next % 2;
         String decoded = ﾇ(View.MeasureSpec.getSize(0) + 29, TextUtils.getTrimmedLength(""), (char) Color.blue(0)).intern();
         int after = ﾇ + 121;
         ﻐ = after % 128;
@@ -33,7 +32,6 @@ public final class gu extends gi {
     public final Class ｋ() {
         int next = ﾇ + 125;
         int current = ﻐ = next % 128;
-        int modulus = next % 2;
         int after = current + 43;
         ﾇ = after % 128;
         if (after % 2 == 0) {
@@ -48,7 +46,6 @@ public final class gu extends gi {
         bx bxVar = new bx(ﻛ());
         int next = ﾇ + 63;
         ﻐ = next % 128;
-        int modulus = next % 2;
         return bxVar;
     }
 
@@ -56,7 +53,6 @@ public final class gu extends gi {
     public final String ﻛ() {
         int next = ﾇ + 33;
         ﻐ = next % 128;
-        int modulus = next % 2;
         float scrollFriction = ViewConfiguration.getScrollFriction();
         long uptimeMillis = SystemClock.uptimeMillis();
         float scrollFriction1 = ViewConfiguration.getScrollFriction();
@@ -77,7 +73,7 @@ public final class gu extends gi {
             char[] buf = new char[length];
             a_2.ｋ = 0;
             while (a_2.ｋ < length) {
-                buf[a_2.ｋ] = (char) (int) (ﾒ[a_2.ｋ + offset] ^ a_2.ｋ * ｋ ^ c);
+                buf[a_2.ｋ] = (char) (ﾒ[a_2.ｋ + offset] ^ a_2.ｋ * ｋ ^ c);
                 a_2.ｋ++;
             }
             return new String(buf);
